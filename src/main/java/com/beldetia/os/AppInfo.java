@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -148,6 +149,13 @@ public class AppInfo
 
 			mIcon = mManager.mPackageManager.getApplicationIcon(mPackageInfo.applicationInfo);
 			mIconBm = AppInfo.drawable2Bitmap(mIcon);
+			if (mIcon instanceof AdaptiveIconDrawable)
+			{
+				mForeIcon = ((AdaptiveIconDrawable) mIcon).getForeground();
+				mBackIcon = ((AdaptiveIconDrawable) mIcon).getBackground();
+				mForeIconBm = AppInfo.drawable2Bitmap(mForeIcon);
+				mBackIconBm = AppInfo.drawable2Bitmap(mBackIcon);
+			}
 		}
 	}
 }
