@@ -23,7 +23,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
