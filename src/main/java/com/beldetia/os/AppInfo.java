@@ -9,7 +9,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +21,9 @@ public class AppInfo
 	{
 		if (d instanceof BitmapDrawable)
 			return ((BitmapDrawable) d).getBitmap();
-		if (d instanceof NinePatchDrawable)
+		// Other drawables, such as nine-patch, adaptive and vector icons, are drawn into a new
+		// bitmap of their intrinsic size; one without an intrinsic size gives null.
+		if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0)
 		{
 			// Opaque drawables need no alpha channel and use the smaller RGB_565 format.
 			Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(),
@@ -60,8 +61,8 @@ public class AppInfo
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
-		// If the stream could not be opened, the error was only printed and nothing is written.
 		if (out == null)
 			return;
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -86,7 +87,9 @@ public class AppInfo
 	public String getBitmapPath(String name, Bitmap b)
 	{
 		// Returns only the file name, not the full path; the file is saved in the manager's
-		// persistent data folder.
+		// persistent data folder. Without a bitmap, or when saving fails, it returns null.
+		if (b == null)
+			return null;
 		String result = mPackageName + '_' + mName + '_' + name + ".png";
 		// Package names and labels may contain slashes, so these become underscores to keep the
 		// file directly in the data folder. For "com.a", "My/App" and "Icon" this gives
@@ -101,6 +104,7 @@ public class AppInfo
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
@@ -123,7 +127,9 @@ public class AppInfo
 	public void startActivity()
 	{
 		Intent intent = mManager.mPackageManager.getLaunchIntentForPackage(mPackageName);
-		mManager.mContext.startActivity(intent);
+		// A package without a launcher activity has no launch intent and is not started.
+		if (intent != null)
+			mManager.mContext.startActivity(intent);
 	}
 
 	protected AppManager mManager;

@@ -44,7 +44,7 @@ public class AppManagerTest
 
 	private static Bitmap bitmap(int color)
 	{
-		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		return b;
 	}
@@ -52,7 +52,8 @@ public class AppManagerTest
 	private static int colorOf(File file) throws Exception
 	{
 		byte[] png = Files.readAllBytes(file.toPath());
-		return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+		Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	private BitmapDrawable drawable(int color)
@@ -102,8 +103,8 @@ public class AppManagerTest
 		assertSame(b, AppInfo.drawable2Bitmap(new BitmapDrawable(context.getResources(), b)));
 		Bitmap patch = AppInfo.drawable2Bitmap(
 				new NinePatchDrawable(context.getResources(), bitmap(Color.BLUE), new byte[32], null, null));
-		assertEquals(4, patch.getWidth());
-		assertEquals(4, patch.getHeight());
+		assertEquals(48, patch.getWidth());
+		assertEquals(48, patch.getHeight());
 		assertEquals(Color.BLUE, patch.getPixel(1, 1));
 		assertNull(AppInfo.drawable2Bitmap(new ColorDrawable(Color.RED)));
 	}
@@ -128,6 +129,7 @@ public class AppManagerTest
 		AppInfo info = install("com.a", "My/App", drawable(Color.GREEN));
 		assertEquals("com.a_My_App_Icon.png", info.getIconPath());
 		assertEquals(Color.GREEN, colorOf(dataFile("com.a_My_App_Icon.png")));
+		assertNull(info.getForeIconPath());
 	}
 
 	@Test
@@ -138,6 +140,8 @@ public class AppManagerTest
 		assertEquals("com.a_A_BackIcon.png", info.getBackIconPath());
 		assertEquals(Color.RED, colorOf(dataFile("com.a_A_ForeIcon.png")));
 		assertEquals(Color.BLUE, colorOf(dataFile("com.a_A_BackIcon.png")));
+		assertEquals("com.a_A_Icon.png", info.getIconPath());
+		assertEquals(Color.RED, colorOf(dataFile("com.a_A_Icon.png")));
 	}
 
 	@Test
@@ -151,5 +155,7 @@ public class AppManagerTest
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
 		info.startActivity();
 		assertEquals(main, shadowOf(context).getNextStartedActivity().getComponent());
+		install("com.b", "B", drawable(Color.RED)).startActivity();
+		assertNull(shadowOf(context).getNextStartedActivity());
 	}
 }
