@@ -63,8 +63,6 @@ public class AppInfo
 			e.printStackTrace();
 			throw e;
 		}
-		if (out == null)
-			return;
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		try
 		{
